@@ -4,7 +4,9 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Hashtable;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -141,6 +143,27 @@ public class GLDataSource
       throws SQLException
   {
     throw new SQLException("getLoginTimeout() not supported");
+  }
+
+  @Override
+  public Logger getParentLogger()
+      throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("getParentLogger() not supported");
+  }
+
+  @Override
+  public <T> T unwrap(Class<T> iface)
+      throws SQLException
+  {
+    throw new SQLException("unwrap(c) not supported");
+  }
+
+  @Override
+  public boolean isWrapperFor(Class<?> iface)
+      throws SQLException
+  {
+    throw new SQLException("isWrapperFor(c) not supported");
   }
 
   /**

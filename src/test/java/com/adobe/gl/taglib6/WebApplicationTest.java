@@ -1,0 +1,75 @@
+package com.adobe.gl.taglib6;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adobe.gl.Pages;
+import com.adobe.gl.WebApp;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1 to 5 as a browser sees them: records.jsp, the redirect tag, and the stop of the application. */
+public class WebApplicationTest {
+
+    @Test
+    public void recordsPageShowsTheSecondBlockWithLinksAndFormSetup() throws Exception {
+        try (WebApp web = new WebApp().start()) {
+            String page = web.get("/records.jsp?RECORD_INDEX%5Bproducts%5D=4").body();
+            assertTrue(page.contains("Records 4-6 of 10"), page);
+            assertTrue(page.contains("name=\"name[4]\" value=\"Notebook\""), page);
+            assertTrue(page.contains("name=\"name[6]\" value=\"Scissors\""), page);
+            assertTrue(!page.contains("Ruler") && !page.contains("\"Glue\""), page);
+            assertTrue(page.contains("$7.40"), page);
+            assertTrue(page.contains("<a href='/records.jsp?RECORD_INDEX%5Bproducts%5D=1'>First</a>"), page);
+            assertTrue(page.contains("<a href='/records.jsp?RECORD_INDEX%5Bproducts%5D=1'>Previous</a>"), page);
+            assertTrue(page.contains("<a href='/records.jsp?RECORD_INDEX%5Bproducts%5D=7'>Next</a>"), page);
+            assertTrue(page.contains("<a href='/records.jsp?RECORD_INDEX%5Bproducts%5D=10'>Last</a>"), page);
+            assertTrue(page.contains("RECORD_INDEX%5Bproducts%5D=10'>10-10</a>"), page);
+            assertTrue(page.contains("name='$csg' value='"), page);
+            assertTrue(page.contains("name='$cswName' value='products'"), page);
+            assertTrue(page.contains("name='$update_success' value='$return'"), page);
+        }
+    }
+
+    @Test
+    public void redirectTagRedirectsOrShowsRedebugPage() throws Exception {
+        try (WebApp web = new WebApp().start()) {
+            HttpResponse<String> r = web.get("/redirect.jsp");
+            assertEquals(302, r.statusCode());
+            assertTrue(r.headers().firstValue("Location").get().endsWith("/records.jsp?from=redirect"));
+
+            web.app.getServletContext().setAttribute("com.adobe.gl.runtimeDebug", "true");
+            r = web.get("/redirect.jsp");
+            assertEquals(200, r.statusCode());
+            assertTrue(r.body().contains("<a href='records.jsp?from=redirect'>"), r.body());
+            assertTrue(r.body().contains("START /redirect.jsp"), r.body());
+        }
+    }
+
+    @Test
+    public void flushTagSendsTheBuffer() throws Exception {
+        try (WebApp web = new WebApp().start()) {
+            HttpResponse<String> r = web.get("/flush.jsp");
+            assertTrue(r.body().matches("(?s)\\s*sent \\d+#\\d{4}\\s*"), r.body());
+            assertTrue(r.headers().firstValue("X-After-Flush").isEmpty());
+        }
+    }
+
+    @Test
+    public void stoppingTheApplicationShutsTheDemoPoolDown() throws Exception {
+        WebApp web = new WebApp().start();
+        assertEquals(200, web.get("/records.jsp").statusCode());
+        String out = Pages.stdout(() -> {
+            try {
+                web.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(out.contains("GLDataSource.shutdown {"), out);
+        assertTrue(out.contains("dburl jdbc:h2:mem:demo"), out);
+        assertTrue(out.contains("outstanding 0"), out);
+    }
+}
