@@ -58,9 +58,10 @@ public class WebApplicationTest {
     }
 
     @Test
-    public void stoppingTheApplicationShutsTheDemoPoolDown() throws Exception {
+    public void pageClosesWhatItOpenedAndStopShutsTheDemoPoolDown() throws Exception {
         WebApp web = new WebApp().start();
         assertEquals(200, web.get("/records.jsp").statusCode());
+        assertEquals("false", web.get("/open.jsp").body().trim());
         String out = Pages.stdout(() -> {
             try {
                 web.close();
@@ -70,6 +71,6 @@ public class WebApplicationTest {
         });
         assertTrue(out.contains("GLDataSource.shutdown {"), out);
         assertTrue(out.contains("dburl jdbc:h2:mem:demo"), out);
-        assertTrue(out.contains("outstanding 0"), out);
+        assertTrue(out.contains("frompool 2\nfromdb 0\nbacktopool 2\nbacktodb 0\noutstanding 0"), out);
     }
 }
