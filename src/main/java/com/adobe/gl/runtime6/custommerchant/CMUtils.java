@@ -14,7 +14,7 @@ import java.util.Properties;
  * Helpers shared by the Custom Merchant content sources and actions.
  */
 public class CMUtils {
-    public final static String CM_DSUF = ".cm.sbs";
+    private final static String CM_DSUF = ".cm.sbs";
 
     private CMUtils() {}
 
