@@ -9,7 +9,7 @@ public class AlterCast
 	public static Server
 	createDirectServer (File program)
 	{
-		return new Server (program);
+		return new Server ();
 	}
 
 	public static Request

@@ -21,13 +21,7 @@ import org.w3c.dom.NodeList;
 
 public class Server
 {
-	private File		program;
 	private PrintStream	log;
-
-	Server (File program)
-	{
-		this.program = program;
-	}
 
 	public void
 	setLogStream (PrintStream log)

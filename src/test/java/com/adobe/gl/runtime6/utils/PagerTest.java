@@ -2,7 +2,6 @@ package com.adobe.gl.runtime6.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.gl.Pages;
 import com.adobe.gl.runtime6.jdbc.CSWResultSet;
