@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.gl.Pages;
+import com.adobe.gl.WebApp;
 import com.adobe.gl.runtime6.jdbc.CSWResultSet;
+
+import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockServletContext;
@@ -49,5 +52,29 @@ public class DebugTest {
         assertEquals(404, report.err);
         assertFalse(report.advise);
         assertTrue(report.toString().contains("gone") && report.toString().contains("Trace Data:</h4> none."));
+    }
+
+    @Test
+    public void errorPageAnswersWithTheCodeAndShowsTheReportOnlyToFriendsInDebug() throws Exception {
+        try (WebApp web = new WebApp()) {
+            Pages.write(web.root, "WEB-INF/friends.xml", "<table><tr><td>10.9.9.9</td></tr></table>");
+            web.start();
+            HttpResponse<String> r = web.get("/fail.jsp");
+            assertEquals(403, r.statusCode());
+            assertTrue(r.body().contains("<h3>Error 403</h3>") && r.body().contains("I don&#39;t know you, 127.0.0.1"), r.body());
+            assertFalse(r.body().contains("Please tell"), r.body());
+
+            Pages.write(web.root, "WEB-INF/friends.xml", "<table><tr><td>127.0.0.1</td></tr></table>");
+            r = web.get("/fail.jsp");
+            assertEquals(500, r.statusCode());
+            assertTrue(r.body().contains("Column &#34;missing&#34; not found"), r.body());
+            assertTrue(r.body().matches("(?s).*Please tell admin@localhost about this error and quote request \\d+#\\d{4}\\..*"), r.body());
+            assertFalse(r.body().contains("Trace Data"), r.body());
+
+            web.app.getServletContext().setAttribute("com.adobe.gl.runtimeDebug", "true");
+            r = web.get("/fail.jsp");
+            assertEquals(500, r.statusCode());
+            assertTrue(r.body().contains("<h4>Trace Data:</h4>") && r.body().contains("START /fail.jsp"), r.body());
+        }
     }
 }
