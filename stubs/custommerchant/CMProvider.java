@@ -1,7 +1,9 @@
 // Stand-in for a Custom Merchant provider, which can't be had here: a small HTTP server of its own.
 // Start it with: java stubs/custommerchant/CMProvider.java PORT   (it listens on 127.0.0.1:PORT/cm)
 // It keeps carts in memory per merchant-id and shopper-id and answers, with XML, only the actions
-// get-cart, get-order-form and add-to-cart (sku, description, unit-price, optional quantity).
+// get-cart, get-order-form, add-to-cart (sku, description, unit-price, optional quantity),
+// clear-cart, change-cart-props (sku, quantity; 0 removes the item) and purchase. It takes no
+// payment, so purchase always answers unpaid (HTTP 402) and the cart stays.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -49,10 +51,20 @@ public class CMProvider {
             if ("add-to-cart".equals(action) && q.get("sku") != null) {
                 addItem(cart, q);
             }
-            if ("get-cart".equals(action) || "add-to-cart".equals(action)) {
+            if ("clear-cart".equals(action)) {
+                cart.clear();
+            }
+            if ("change-cart-props".equals(action) && q.get("sku") != null) {
+                setQuantity(cart, q);
+            }
+            if ("get-cart".equals(action) || "add-to-cart".equals(action) || "clear-cart".equals(action)
+                || "change-cart-props".equals(action)) {
                 body = "<cart-response><cart>" + totals(cart) + items(cart) + "</cart></cart-response>";
             } else if ("get-order-form".equals(action)) {
                 body = "<order-form-response><order-form>" + totals(cart) + "</order-form></order-form-response>";
+            } else if ("purchase".equals(action)) {
+                status = 402;
+                body = "<error>payment required: this stand-in takes no payment</error>";
             } else {
                 status = 400;
                 body = "<error>unknown action " + xml(action) + "</error>";
@@ -77,6 +89,21 @@ public class CMProvider {
         }
         cart.add(new String[] {(String) q.get("sku"), (String) q.getOrDefault("description", ""),
                                new BigDecimal((String) q.get("unit-price")).toPlainString(), String.valueOf(n)});
+    }
+
+    private static void setQuantity(Vector cart, Hashtable q) {
+        int n = Integer.parseInt((String) q.getOrDefault("quantity", "1"));
+        for (int i = 0; i < cart.size(); i++) {
+            String[] item = (String[]) cart.get(i);
+            if (item[0].equals(q.get("sku"))) {
+                if (n == 0) {
+                    cart.remove(i);
+                } else {
+                    item[3] = String.valueOf(n);
+                }
+                return;
+            }
+        }
     }
 
     private static String totals(Vector cart) {

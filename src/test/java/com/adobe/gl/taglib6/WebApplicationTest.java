@@ -34,6 +34,28 @@ public class WebApplicationTest {
     }
 
     @Test
+    public void recordsFormUpdatesTheRowsOrComesBackWithTheError() throws Exception {
+        try (WebApp web = new WebApp().start()) {
+            HttpResponse<String> r = web.submit("/records.jsp", web.get("/records.jsp").body(), 0,
+                "name[1]", "Red pencil", "price[1]", "0.85", "name[2]", "Soft eraser", "price[2]", "1.35");
+            assertEquals(302, r.statusCode());
+            assertTrue(r.headers().firstValue("Location").get().endsWith("/records.jsp?RECORD_INDEX%5Bproducts%5D=1"));
+            String page = web.get("/records.jsp").body();
+            assertTrue(page.contains("value=\"Red pencil\"") && page.contains("<td>$0.85</td>"), page);
+            assertTrue(page.contains("value=\"Soft eraser\"") && page.contains("<td>$1.35</td>"), page);
+
+            r = web.submit("/records.jsp", page, 0, "name[3]", "Long ruler", "price[3]", "abc");
+            String location = r.headers().firstValue("Location").get();
+            assertTrue(location.endsWith("/records.jsp?RECORD_INDEX%5Bproducts%5D=1&FORMERR=1"), location);
+            page = web.get(location.substring(location.indexOf("/records.jsp"))).body();
+            assertTrue(page.contains("<input name=\"price[3]\" value=\"abc\" class='error'> invalid value"), page);
+            assertTrue(page.contains("value=\"Long ruler\""), page);
+            page = web.get("/records.jsp").body();
+            assertTrue(page.contains("value=\"Ruler\"") && page.contains("<td>$2.50</td>"), page);
+        }
+    }
+
+    @Test
     public void redirectTagRedirectsOrShowsRedebugPage() throws Exception {
         try (WebApp web = new WebApp().start()) {
             HttpResponse<String> r = web.get("/redirect.jsp");

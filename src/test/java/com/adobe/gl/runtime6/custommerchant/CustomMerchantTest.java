@@ -78,6 +78,31 @@ public class CustomMerchantTest {
     }
 
     @Test
+    public void cartFormsChangeTheProvidersCartAndPurchaseIsRefused() throws Exception {
+        try (WebApp web = new WebApp()) {
+            Pages.writeDataSource(web.root, "shop.cm.sbs", settings());
+            web.start();
+            HttpResponse<String> r = web.submit("/cart.jsp", web.get("/cart.jsp").body(), 1, "$$action", "add-to-cart");
+            assertEquals(302, r.statusCode());
+            String page = web.get("/cart.jsp").body();
+            assertTrue(page.contains("<tr><td>PEN-1</td><td>Fountain pen</td>") && page.contains("1 items, total $24.50"), page);
+
+            web.submit("/cart.jsp", page, 0, "$$action", "change-cart-props", "quantity[1]", "3");
+            page = web.get("/cart.jsp").body();
+            assertTrue(page.contains("3 items, total $73.50"), page);
+
+            r = web.submit("/cart.jsp", page, 2, "$$action", "purchase");
+            assertTrue(r.headers().firstValue("Location").get().endsWith("/index.jsp"));
+            page = web.get("/cart.jsp").body();
+            assertTrue(page.contains("3 items, total $73.50"), page);
+
+            web.submit("/cart.jsp", page, 0, "$$action", "clear-cart");
+            page = web.get("/cart.jsp").body();
+            assertTrue(page.contains("0 items, total $0.00") && !page.contains("PEN-1</td>"), page);
+        }
+    }
+
+    @Test
     public void cartFormSetup() throws Exception {
         String root = Pages.root("shop.cm.sbs", settings());
         GLContext gl = Pages.context(root, "color", "red");
