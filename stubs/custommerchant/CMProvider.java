@@ -80,12 +80,11 @@ public class CMProvider {
 
     private static void addItem(Vector cart, Hashtable q) {
         int n = Integer.parseInt((String) q.getOrDefault("quantity", "1"));
-        for (int i = 0; i < cart.size(); i++) {
+        int i = indexOf(cart, q.get("sku"));
+        if (i >= 0) {
             String[] item = (String[]) cart.get(i);
-            if (item[0].equals(q.get("sku"))) {
-                item[3] = String.valueOf(Integer.parseInt(item[3]) + n);
-                return;
-            }
+            item[3] = String.valueOf(Integer.parseInt(item[3]) + n);
+            return;
         }
         cart.add(new String[] {(String) q.get("sku"), (String) q.getOrDefault("description", ""),
                                new BigDecimal((String) q.get("unit-price")).toPlainString(), String.valueOf(n)});
@@ -93,17 +92,22 @@ public class CMProvider {
 
     private static void setQuantity(Vector cart, Hashtable q) {
         int n = Integer.parseInt((String) q.getOrDefault("quantity", "1"));
+        int i = indexOf(cart, q.get("sku"));
+        if (i >= 0 && n == 0) {
+            cart.remove(i);
+        } else if (i >= 0) {
+            ((String[]) cart.get(i))[3] = String.valueOf(n);
+        }
+    }
+
+    // The position of the item with this sku in the cart, or -1
+    private static int indexOf(Vector cart, Object sku) {
         for (int i = 0; i < cart.size(); i++) {
-            String[] item = (String[]) cart.get(i);
-            if (item[0].equals(q.get("sku"))) {
-                if (n == 0) {
-                    cart.remove(i);
-                } else {
-                    item[3] = String.valueOf(n);
-                }
-                return;
+            if (((String[]) cart.get(i))[0].equals(sku)) {
+                return i;
             }
         }
+        return -1;
     }
 
     private static String totals(Vector cart) {
