@@ -21,6 +21,8 @@ public class PageTag extends TagSupport
 
 	public int doEndTag ()
 	{
+		gl.closeAll ();
+		pageContext.removeAttribute ("gl");
 		return EVAL_PAGE;
 	}
 

@@ -4,6 +4,7 @@ import com.adobe.gl.runtime6.utils.GLContext;
 
 import java.util.Hashtable;
 
+import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 /**
@@ -18,13 +19,14 @@ public class RedirectTag extends TagSupport
     {
     }
 
-    public int doEndTag () 
+    public int doEndTag () throws JspException
     {
         GLContext gl = (GLContext) pageContext.findAttribute ("gl");
         try {
             gl.redirect(page, args);
         } catch (Exception e) {
             gl.runtimeDebugMessage (e.toString ());
+            throw new JspException (e);
         }
         return SKIP_PAGE;
     }

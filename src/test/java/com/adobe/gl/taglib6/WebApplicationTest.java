@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.gl.Pages;
 import com.adobe.gl.WebApp;
+import com.adobe.gl.runtime6.jdbc.GLJdbc;
+import com.adobe.gl.runtime6.utils.GLContext;
 
 import java.net.http.HttpResponse;
+import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 
-/** Jobs 1 to 5 as a browser sees them: records.jsp, the redirect tag, and the stop of the application. */
+/** Jobs 1 to 5 as a browser sees them: records.jsp, the redirect tag, and the stop of the application; and the page tag
+ *  as a container that pools tag handlers uses it. */
 public class WebApplicationTest {
 
     @Test
@@ -94,5 +101,18 @@ public class WebApplicationTest {
         assertTrue(out.contains("GLDataSource.shutdown {"), out);
         assertTrue(out.contains("dburl jdbc:h2:mem:demo"), out);
         assertTrue(out.contains("frompool 2\nfromdb 0\nbacktopool 2\nbacktodb 0\noutstanding 0"), out);
+    }
+
+    @Test
+    public void pageTagClosesWhatThePageOpenedAtItsEnd() throws Exception {
+        MockHttpServletRequest req = Pages.request(Pages.application(Pages.root("t.jdbc.sbs", Pages.h2("tag"))));
+        MockPageContext pc = new MockPageContext(req.getServletContext(), req, new MockHttpServletResponse());
+        PageTag tag = new PageTag();
+        tag.setPageContext(pc);
+        tag.doStartTag();
+        Connection c = GLJdbc.getConnection((GLContext) pc.getAttribute("gl"), "t");
+        assertEquals(PageTag.EVAL_PAGE, tag.doEndTag());
+        assertTrue(c.isClosed());
+        assertEquals(null, pc.getAttribute("gl"));
     }
 }

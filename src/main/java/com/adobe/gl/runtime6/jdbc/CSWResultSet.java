@@ -84,7 +84,7 @@ public class CSWResultSet implements ContentSourceWrapper {
   String sql,
   String pkeyStr,
   GLContext gl
-  )
+  ) throws SQLException
   {
     this.gl = gl;
     // Registration happens before any reading, so the wrapper is registered even when reading the
@@ -130,17 +130,20 @@ public class CSWResultSet implements ContentSourceWrapper {
       } catch (SQLException e) {
         gl.runtimeDebugMessage("Caught " + e);
         // A failure part-way through the rows discards every row already read, leaving an empty
-        // set with block size 0.
+        // set with block size 0, and is passed on.
         valuev.setSize(1);
         nrow = 0;
         blksize = 0;
+        throw e;
       }
       rows = new Object[valuev.size()][ncol + 1];
       valuev.copyInto(rows);
     } catch (SQLException e) {
-      // When the metadata cannot be read, the wrapper has no columns and no row buffer.
+      // When the metadata or the rows cannot be read, the wrapper has no columns and no row
+      // buffer, and the failure is passed on.
       ncol = 0;
       colnums = null;
+      throw e;
     }
   }
   
@@ -219,6 +222,7 @@ public class CSWResultSet implements ContentSourceWrapper {
       we.put(NEW_RECORD, NEW_RECORD);
       gen.put(key, we);
       whereall.append(key);
+      prefix = ",";
     }
     // The walk below moves the cursor, so the caller's position is saved here and restored at the
     // end.

@@ -115,7 +115,7 @@ class GLConnectionPool {
           con.getCatalog();
         } catch (SQLException stale) {
           synchronized(stats) {
-            ++stats[STALE]; con = null;
+            ++stats[STALE]; closecon(con); con = null;
           }
         }
         if (con != null) {
@@ -131,6 +131,7 @@ class GLConnectionPool {
         synchronized(stats) {
           ++stats[STALE_BY_TIMEOUT];
         }
+        closecon(con);
         con = null;
       }
     }  // couldn't find any, create a new connection

@@ -99,6 +99,7 @@ public class GLJdbc
     {
       result = r.getInt(1);
     }
+    ps.close();
     return result;
   }
 

@@ -100,7 +100,7 @@ public class GLJdbcAction
     {
       sb.append("<tr><td>columns[").append(i).append("]</td><td>").append(columns[i]).append("</td></tr>\r\n");
     }    
-    for( int i=1; i<key.length; i++ )
+    for( int i=0; i<key.length; i++ )
     {
       sb.append("<tr><td>key[").append(i).append("]</td><td>").append(key[i]).append("</td></tr>\r\n");
     }    

@@ -242,7 +242,7 @@ public abstract class CSWBase implements ContentSourceWrapper {
         if (adding && nrow + 1 == ix) {
             return RV_NEW;
         }
-        if (!adding && nrow < ix) {
+        if (nrow < ix) {
             return RV_NO;
         }
         return RV_YES;

@@ -339,6 +339,7 @@ public class CSWError extends CSWBase implements ContentSourceWrapper {
         view.loadFormData(GL);
         view.loadDollarDataFromForm(GL);
 
+        view.setName(csw_name);
         // allow csw name to be set by a DOLLARTAG
         String s = (String) view.dollar.get("$cswName");
         if (s != null) {

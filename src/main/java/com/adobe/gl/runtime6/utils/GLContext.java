@@ -180,7 +180,7 @@ public class GLContext {
      */
     public String URLArgs(Object[] args) {
         Hashtable ht = new Hashtable();
-        for (int i = 0, n = (args.length + 1) & ~1; i < n; i += 2) {
+        for (int i = 0, n = args.length & ~1; i < n; i += 2) {
             ht.put(args[i], args[i + 1]);
         }
         return GLUtils.queryArrayToString(ht);
@@ -331,7 +331,7 @@ public class GLContext {
             if (six < 0) {
                 six = uri.length();
             }
-            if (!reqURI.startsWith(uri.substring(0, six + 1))) {
+            if (!reqURI.startsWith((uri + "/").substring(0, six + 1))) {
                 return uri;  // URL spans hosts
             }
             uri = (six == uri.length()) ? "/" : uri.substring(six);
@@ -1082,7 +1082,7 @@ public class GLContext {
             }
             GLHOut.hiddenInput(out, "$CS", getResponse().getCharacterEncoding());
         } catch (Exception e) {
-            runtimeErrorMessage("writeSetupHtml took exception!");
+            runtimeErrorMessage("writeSetupHtml took exception! " + e);
         }
     }
 }

@@ -270,11 +270,13 @@ public class GLUtils
     PrintWriter fw = null;
     try
     {
-      // The result is 0 on success, 400 for a NullPointerException, and 403 for any other
-      // exception, such as a file that cannot be opened.
+      // The result is 0 on success, 400 for a NullPointerException, and 403 for a failed write or
+      // any other exception, such as a file that cannot be opened.
       os = new FileOutputStream(f);
       fw = new PrintWriter(os);
       fw.print(contents);
+      if (fw.checkError())
+        status = HttpServletResponse.SC_FORBIDDEN;
     }
     catch (NullPointerException e)
     {
@@ -429,7 +431,7 @@ public class GLUtils
       v.add(big.substring(iNew, iPos));
       iNew = iPos + tlen;
     }
-    while (iNew < blen);
+    while (iNew <= blen);
 
     String result[] = new String[v.size()];
     v.copyInto(result);

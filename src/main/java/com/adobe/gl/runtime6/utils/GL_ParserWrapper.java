@@ -62,7 +62,7 @@ implements
     setFeature("http://apache.org/xml/features/dom/defer-node-expansion", setDeferredDOM);
     setFeature("http://xml.org/sax/features/validation", setValidation);
     setFeature("http://xml.org/sax/features/namespaces", setNameSpaces);
-    setFeature("http://xml.org/sax/features/schema", setSchemaSupport);
+    setFeature("http://apache.org/xml/features/validation/schema", setSchemaSupport);
     // Do not resolve external entities.
     setFeature("http://xml.org/sax/features/external-general-entities", false);
     setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -101,6 +101,7 @@ public class ACSubstServlet extends HttpServlet
 			}
 		} catch (Exception e) {
 			e.printStackTrace ();
+			throw new ServletException (e);
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.adobe.gl.Pages;
 import com.adobe.gl.runtime6.utils.GLContext;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Hashtable;
@@ -120,6 +121,14 @@ public class DataSourcePoolTest {
         StringBuffer stats = new StringBuffer();
         pool.getStatistics(stats);
         assertTrue(stats.toString().contains("frompool 1\nfromdb 2\nbacktopool 1\nbacktodb 1\noutstanding 1"), stats.toString());
+
+        // a connection idle for over 45 minutes is closed, not handed out
+        pool.returnConnection(a);
+        Field dates = GLConnectionPool.class.getDeclaredField("condates");
+        dates.setAccessible(true);
+        ((Hashtable) dates.get(pool)).put(a, 0L);
+        assertNotSame(a, pool.getConnection());
+        assertTrue(a.isClosed());
         pool.closePool();
     }
 }

@@ -101,6 +101,10 @@ public class RecordSourceTest {
         assertEquals(11, copy.AbsolutePosition());
         assertEquals(5, copy.copyRecord);
         assertEquals("Stapler", copy.Value("name"));
+
+        CSWResultSet added = products("block=3", "RECORD_KEY[p]", "$newRecord", "RECORD_INDEX[p]", "4");
+        added.MoveTo(11);
+        assertEquals("[11],[4],[5],[6]", added.GetGenerator(true).get("key"));
     }
 
     @Test

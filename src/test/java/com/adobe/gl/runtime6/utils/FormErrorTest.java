@@ -56,7 +56,7 @@ public class FormErrorTest {
     @Test
     public void formFieldNamesAndExtents() throws Exception {
         CSWError er = CSWError.newError(Pages.context(Pages.WEBAPP, "a[1][3]", "x", "b[5]", "y", "c[0]", "z", "junk", "j"), "e");
-        assertNull(er.GetName());
+        assertEquals("e", er.GetName());
         assertEquals(3, er.FirstRecordOnPage());
         assertEquals(5, er.LastRecordOnPage());
         assertEquals("x", er.Value("a[1]"));

@@ -70,6 +70,7 @@ public class FormattingTest {
         assertEquals("abc...", GLExtraFilters.truncate(us, "abcdef", 3, "..."));
         assertEquals("abc", GLExtraFilters.truncate(us, "abc", 3, "..."));
         assertEquals("...", GLExtraFilters.truncate(us, "abc", 0, "..."));
+        assertEquals("it''s ''x''", GLUtils.sqlEncode("it's 'x'"));
     }
 
     @Test
@@ -101,6 +102,7 @@ public class FormattingTest {
         assertEquals("it&#39;s &#34;x&#34;", GLContext.fixHTMLquotes("it's \"x\""));
         assertTrue(us.URLArgs().contains("q=a+b") && us.URLArgs().contains("p=x"));
         assertEquals("k=v+w", us.URLArgs(new Object[] {"k", "v w"}));
+        assertEquals("k=v", us.URLArgs(new Object[] {"k", "v", "odd"}));
         assertEquals("a b", us.getParameter("q", "d"));
         assertEquals("7", us.getParameter("none", 7));
         assertEquals("x", us.pageParameter("p", null));
@@ -114,6 +116,7 @@ public class FormattingTest {
         assertEquals("/a/b.jsp", us.contextPathFrom("a/b.jsp"));
         assertEquals("/c.jsp", us.contextPathFrom("http://localhost/c.jsp"));
         assertEquals("http://other/c.jsp", us.contextPathFrom("http://other/c.jsp"));
+        assertEquals("/", us.contextPathFrom("http://localhost"));
 
         MockHttpServletRequest req = Pages.request(Pages.application(Pages.WEBAPP));
         req.setCookies(new Cookie("Shop", "1"));

@@ -24,8 +24,7 @@ public class ACSubstServletTest {
             assertEquals("<p>Your order ${order} is on its way.</p>", r.body().split("\n")[2]);
 
             r = web.get("/acsubst?_t=stubs/altercast/none.html&name=Ann");
-            assertEquals(200, r.statusCode());
-            assertEquals("", r.body());
+            assertEquals(500, r.statusCode());
         }
     }
 }
