@@ -205,7 +205,7 @@ public class CSWResultSet implements ContentSourceWrapper {
   /* (non-Javadoc)
  * @see com.adobe.gl.runtime6.utils.ContentSourceWrapper#GetGenerator(boolean)
  */
-  public Hashtable GetGenerator(boolean oplicit) throws GLException {
+  public Hashtable GetGenerator(boolean withTypes) throws GLException {
     Hashtable gen = new Hashtable();
     gen.put("source", source);
     gen.put("sql", sql);
@@ -375,9 +375,9 @@ public class CSWResultSet implements ContentSourceWrapper {
  * @see com.adobe.gl.runtime6.utils.ContentSourceWrapper#PrimaryKey()
  */
   public String[] PrimaryKey() {
-    String[] A = new String[pkey.length];
-    for (int i = 0; i < A.length; i++) A[i] = pkey[i];
-    return A;
+    String[] keys = new String[pkey.length];
+    for (int i = 0; i < keys.length; i++) keys[i] = pkey[i];
+    return keys;
   }
   
   /* (non-Javadoc)
@@ -390,15 +390,15 @@ public class CSWResultSet implements ContentSourceWrapper {
   /* (non-Javadoc)
  * @see com.adobe.gl.runtime6.utils.ContentSourceWrapper#Value(int)
  */
-  public Object Value(int name) throws GLException {
+  public Object Value(int column) throws GLException {
     Object ret = null;
     if (errors != null) {
       errors.MoveTo(ix);
-      ret = errors.Value(colname[name]);
+      ret = errors.Value(colname[column]);
     }
     // A value from the error set takes precedence. The buffered row is read only when the error
     // set yields GLNull.val.
-    if (GLNull.val.equals(ret)) ret = ov(name);
+    if (GLNull.val.equals(ret)) ret = ov(column);
     // This method never returns null; null becomes GLNull.val.
     return ret != null ? ret : GLNull.val;
   }
@@ -519,24 +519,24 @@ public class CSWResultSet implements ContentSourceWrapper {
     if (lastRec > nrow) lastRec = nrow;
   }
   
-  private Object ov(int name) throws GLException {
+  private Object ov(int column) throws GLException {
       // a copied new record reads its values from the row being copied
       int rxi = ix;
       // A copied new record reads its values from the row being copied.
       if (ix == 1 + nrow && newRecord && copyRecord > 0) {
         rxi = copyRecord;
       }
-      if (rxi < 1 || rxi > nrow || name < 1 || name > ncol) {
+      if (rxi < 1 || rxi > nrow || column < 1 || column > ncol) {
         // At the new-record position, a valid column reads as empty instead of as an error.
-        if (newRecord && 1 + nrow == rxi && name >= 1 && name <= ncol) {
+        if (newRecord && 1 + nrow == rxi && column >= 1 && column <= ncol) {
           return null;
           }
         if (ovthrow) {
-          throw new GLException(xwhere("access out of range", name));
+          throw new GLException(xwhere("access out of range", column));
         } else return null;
       }
     Object [] row = (Object []) rows[rxi];
-    return row[name];
+    return row[column];
   }
   
   public String toString() {
@@ -572,7 +572,7 @@ public class CSWResultSet implements ContentSourceWrapper {
   {
     Connection db = null; Statement st = null; ResultSet rst = null;
     String emsg = ""; CSWResultSet ret = null;
-    String sourcedir = "wrapJDBCResultSet";
+    String method = "wrapJDBCResultSet";
     try {
       // Only an empty string triggers the lookup. A null pkey is passed on unchanged.
       if ("".equals(pkey)) {
@@ -582,7 +582,7 @@ public class CSWResultSet implements ContentSourceWrapper {
       db = GLJdbc.getConnection(gl, source);
       st = db.createStatement();
       gl.runtimeDebugMessage(
-      GLUtils.cat(sourcedir, ": ", sql, "")
+      GLUtils.cat(method, ": ", sql, "")
       );
       rst = st.executeQuery(sql);
       ret = new CSWResultSet(rst, source, sql, pkey, gl);
@@ -618,15 +618,15 @@ public class CSWResultSet implements ContentSourceWrapper {
     if (ret != null) { 
       if (gl.runtimeDebug) gl.runtimeDebugMessage(ret.toString());
     } else {
-      throw new GLException(sourcedir + emsg);
+      throw new GLException(method + emsg);
     }
     return ret;
   }
   
   
   
-  private String xwhere(String m, int name) {
-    return m + ": row " + ix + ", column " + name + ", dbname " + source + 
+  private String xwhere(String m, int column) {
+    return m + ": row " + ix + ", column " + column + ", dbname " + source + 
     ", sql " + sql + ", newRecord " + newRecord +
     ", copyRecord " + copyRecord + "\r\n";
   }

@@ -55,31 +55,31 @@ class GLConnectionBase
   }
 
   @Override
-  public PreparedStatement prepareStatement(String a0)
+  public PreparedStatement prepareStatement(String sql)
       throws SQLException
   {
-    return con.prepareStatement(a0);
+    return con.prepareStatement(sql);
   }
 
   @Override
-  public CallableStatement prepareCall(String a0)
+  public CallableStatement prepareCall(String sql)
       throws SQLException
   {
-    return con.prepareCall(a0);
+    return con.prepareCall(sql);
   }
 
   @Override
-  public String nativeSQL(String a0)
+  public String nativeSQL(String sql)
       throws SQLException
   {
-    return con.nativeSQL(a0);
+    return con.nativeSQL(sql);
   }
 
   @Override
-  public void setAutoCommit(boolean a0)
+  public void setAutoCommit(boolean autoCommit)
       throws SQLException
   {
-    con.setAutoCommit(a0);
+    con.setAutoCommit(autoCommit);
   }
 
   @Override
@@ -125,10 +125,10 @@ class GLConnectionBase
   }
 
   @Override
-  public void setReadOnly(boolean a0)
+  public void setReadOnly(boolean readOnly)
       throws SQLException
   {
-    con.setReadOnly(a0);
+    con.setReadOnly(readOnly);
   }
 
   @Override
@@ -139,10 +139,10 @@ class GLConnectionBase
   }
 
   @Override
-  public void setCatalog(String a0)
+  public void setCatalog(String catalog)
       throws SQLException
   {
-    con.setCatalog(a0);
+    con.setCatalog(catalog);
   }
 
   @Override
@@ -153,10 +153,10 @@ class GLConnectionBase
   }
 
   @Override
-  public void setTransactionIsolation(int a0)
+  public void setTransactionIsolation(int level)
       throws SQLException
   {
-    con.setTransactionIsolation(a0);
+    con.setTransactionIsolation(level);
   }
 
   @Override
@@ -181,29 +181,29 @@ class GLConnectionBase
   }
 
   @Override
-  public Statement createStatement(int a0,
-                                   int a1)
+  public Statement createStatement(int resultSetType,
+                                   int resultSetConcurrency)
       throws SQLException
   {
-    return con.createStatement(a0, a1);
+    return con.createStatement(resultSetType, resultSetConcurrency);
   }
 
   @Override
-  public PreparedStatement prepareStatement(String a0,
-                                            int a1,
-                                            int a2)
+  public PreparedStatement prepareStatement(String sql,
+                                            int resultSetType,
+                                            int resultSetConcurrency)
       throws SQLException
   {
-    return con.prepareStatement(a0, a1, a2);
+    return con.prepareStatement(sql, resultSetType, resultSetConcurrency);
   }
 
   @Override
-  public CallableStatement prepareCall(String a0,
-                                       int a1,
-                                       int a2)
+  public CallableStatement prepareCall(String sql,
+                                       int resultSetType,
+                                       int resultSetConcurrency)
       throws SQLException
   {
-    return con.prepareCall(a0, a1, a2);
+    return con.prepareCall(sql, resultSetType, resultSetConcurrency);
   }
 
   @Override
@@ -214,17 +214,17 @@ class GLConnectionBase
   }
 
   @Override
-  public void setTypeMap(Map<String, Class<?>> a0)
+  public void setTypeMap(Map<String, Class<?>> map)
       throws SQLException
   {
-    con.setTypeMap(a0);
+    con.setTypeMap(map);
   }
 
   @Override
-  public void setHoldability(int a0)
+  public void setHoldability(int holdability)
       throws SQLException
   {
-    con.setHoldability(a0);
+    con.setHoldability(holdability);
   }
 
   @Override
@@ -242,77 +242,77 @@ class GLConnectionBase
   }
 
   @Override
-  public Savepoint setSavepoint(String a0)
+  public Savepoint setSavepoint(String name)
       throws SQLException
   {
-    return con.setSavepoint(a0);
+    return con.setSavepoint(name);
   }
 
   @Override
-  public void rollback(Savepoint a0)
+  public void rollback(Savepoint savepoint)
       throws SQLException
   {
-    con.rollback(a0);
+    con.rollback(savepoint);
   }
 
   @Override
-  public void releaseSavepoint(Savepoint a0)
+  public void releaseSavepoint(Savepoint savepoint)
       throws SQLException
   {
-    con.releaseSavepoint(a0);
+    con.releaseSavepoint(savepoint);
   }
 
   @Override
-  public Statement createStatement(int a0,
-                                   int a1,
-                                   int a2)
+  public Statement createStatement(int resultSetType,
+                                   int resultSetConcurrency,
+                                   int resultSetHoldability)
       throws SQLException
   {
-    return con.createStatement(a0, a1, a2);
+    return con.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
   @Override
-  public PreparedStatement prepareStatement(String a0,
-                                            int a1,
-                                            int a2,
-                                            int a3)
+  public PreparedStatement prepareStatement(String sql,
+                                            int resultSetType,
+                                            int resultSetConcurrency,
+                                            int resultSetHoldability)
       throws SQLException
   {
-    return con.prepareStatement(a0, a1, a2, a3);
+    return con.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
   @Override
-  public CallableStatement prepareCall(String a0,
-                                       int a1,
-                                       int a2,
-                                       int a3)
+  public CallableStatement prepareCall(String sql,
+                                       int resultSetType,
+                                       int resultSetConcurrency,
+                                       int resultSetHoldability)
       throws SQLException
   {
-    return con.prepareCall(a0, a1, a2, a3);
+    return con.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
   }
 
   @Override
-  public PreparedStatement prepareStatement(String a0,
-                                            int a1)
+  public PreparedStatement prepareStatement(String sql,
+                                            int autoGeneratedKeys)
       throws SQLException
   {
-    return con.prepareStatement(a0, a1);
+    return con.prepareStatement(sql, autoGeneratedKeys);
   }
 
   @Override
-  public PreparedStatement prepareStatement(String a0,
-                                            int[] a1)
+  public PreparedStatement prepareStatement(String sql,
+                                            int[] columnIndexes)
       throws SQLException
   {
-    return con.prepareStatement(a0, a1);
+    return con.prepareStatement(sql, columnIndexes);
   }
 
   @Override
-  public PreparedStatement prepareStatement(String a0,
-                                            String[] a1)
+  public PreparedStatement prepareStatement(String sql,
+                                            String[] columnNames)
       throws SQLException
   {
-    return con.prepareStatement(a0, a1);
+    return con.prepareStatement(sql, columnNames);
   }
 
   @Override
@@ -344,32 +344,32 @@ class GLConnectionBase
   }
 
   @Override
-  public boolean isValid(int a0)
+  public boolean isValid(int timeout)
       throws SQLException
   {
-    return con.isValid(a0);
+    return con.isValid(timeout);
   }
 
   @Override
-  public void setClientInfo(String a0,
-                            String a1)
+  public void setClientInfo(String name,
+                            String value)
       throws SQLClientInfoException
   {
-    con.setClientInfo(a0, a1);
+    con.setClientInfo(name, value);
   }
 
   @Override
-  public void setClientInfo(Properties a0)
+  public void setClientInfo(Properties properties)
       throws SQLClientInfoException
   {
-    con.setClientInfo(a0);
+    con.setClientInfo(properties);
   }
 
   @Override
-  public String getClientInfo(String a0)
+  public String getClientInfo(String name)
       throws SQLException
   {
-    return con.getClientInfo(a0);
+    return con.getClientInfo(name);
   }
 
   @Override
@@ -380,26 +380,26 @@ class GLConnectionBase
   }
 
   @Override
-  public Array createArrayOf(String a0,
-                             Object[] a1)
+  public Array createArrayOf(String typeName,
+                             Object[] elements)
       throws SQLException
   {
-    return con.createArrayOf(a0, a1);
+    return con.createArrayOf(typeName, elements);
   }
 
   @Override
-  public Struct createStruct(String a0,
-                             Object[] a1)
+  public Struct createStruct(String typeName,
+                             Object[] attributes)
       throws SQLException
   {
-    return con.createStruct(a0, a1);
+    return con.createStruct(typeName, attributes);
   }
 
   @Override
-  public void setSchema(String a0)
+  public void setSchema(String schema)
       throws SQLException
   {
-    con.setSchema(a0);
+    con.setSchema(schema);
   }
 
   @Override
@@ -410,18 +410,18 @@ class GLConnectionBase
   }
 
   @Override
-  public void abort(Executor a0)
+  public void abort(Executor executor)
       throws SQLException
   {
-    con.abort(a0);
+    con.abort(executor);
   }
 
   @Override
-  public void setNetworkTimeout(Executor a0,
-                                int a1)
+  public void setNetworkTimeout(Executor executor,
+                                int milliseconds)
       throws SQLException
   {
-    con.setNetworkTimeout(a0, a1);
+    con.setNetworkTimeout(executor, milliseconds);
   }
 
   @Override

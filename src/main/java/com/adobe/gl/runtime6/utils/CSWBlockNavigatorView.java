@@ -114,9 +114,9 @@ public class CSWBlockNavigatorView extends CSWBase
                 // URL remains.
                 return ufix(gl.linkToARecord(this, ix, true));
             case T_LINK_URL_CHECKER:
-                String s2 = ufix(gl.linkToARecord(this, ix));
+                String link = ufix(gl.linkToARecord(this, ix));
                 // The result is "OK" only when the stripped link is non-empty.
-                return ("".equals(s2)) ? "" : "OK";
+                return ("".equals(link)) ? "" : "OK";
             case T_TOTAL_RECORDS:
                 return new Integer(nrec);
             // Column 0, from an unknown name, lands here as well.
@@ -237,32 +237,32 @@ public class CSWBlockNavigatorView extends CSWBase
      * given link stuff gotten from GL, strip the leading href= and its
      * quotes, leaving the bare URL
      */
-    private String ufix(String linky) {
+    private String ufix(String link) {
         String atag = " href=";
         int ix = atag.length();
 
         // This message is written even when runtimeDebug is off.
-        gl.runtimeDebugMessage(new StringBuffer("ufix ").append(linky)
+        gl.runtimeDebugMessage(new StringBuffer("ufix ").append(link)
                 .toString());
         // A string no longer than " href=" cannot also hold a quote, so it is returned unchanged.
-        if (linky.length() <= ix) {
-            return linky;  // safety's sake
+        if (link.length() <= ix) {
+            return link;  // safety's sake
         }
-        if (!linky.startsWith(atag)) {
-            return linky;
+        if (!link.startsWith(atag)) {
+            return link;
         }
 
         // the character after href= is the quote; find its partner
-        int quotix = linky.indexOf(linky.charAt(ix), 1 + ix);
+        int quotix = link.indexOf(link.charAt(ix), 1 + ix);
 
         if (quotix < 0) {
             // With no closing quote, everything after the opening quote is taken.
-            quotix = linky.length();  // bad, bad, bad
+            quotix = link.length();  // bad, bad, bad
         }
 
-        String xxx = linky.substring(1 + ix, quotix);
-        gl.runtimeDebugMessage(new StringBuffer("ufixed ").append(xxx)
+        String url = link.substring(1 + ix, quotix);
+        gl.runtimeDebugMessage(new StringBuffer("ufixed ").append(url)
                 .toString());
-        return xxx;
+        return url;
     }
 }

@@ -93,7 +93,7 @@ public class CSWError extends CSWBase implements ContentSourceWrapper {
      * move to the first record on the page whose values match all the
      * given key values
      */
-    public void MoveToKey(Hashtable gen_please)
+    public void MoveToKey(Hashtable keyvals)
             throws GLException {
         String key;
 
@@ -102,11 +102,11 @@ public class CSWError extends CSWBase implements ContentSourceWrapper {
         MoveTo(FirstRecordOnPage());
         while (!EOB()) {
             boolean match = true;
-            for (Enumeration en = gen_please.keys(); en.hasMoreElements();) {
+            for (Enumeration en = keyvals.keys(); en.hasMoreElements();) {
                 key = (String) en.nextElement();
                 // Values compare with equals, so a stored String does not match an Integer key
                 // value.
-                if (!gen_please.get(key).equals(Value(key))) {
+                if (!keyvals.get(key).equals(Value(key))) {
                     match = false;
                     break;
                 }
@@ -166,7 +166,7 @@ public class CSWError extends CSWBase implements ContentSourceWrapper {
     /**
      * common code for value and error. A null value removes the entry.
      */
-    private void doSet(Hashtable gen_please, String column_name, Object colval) {
+    private void doSet(Hashtable table, String column_name, Object colval) {
         int colnum;
         String key;
 
@@ -177,9 +177,9 @@ public class CSWError extends CSWBase implements ContentSourceWrapper {
         key = ekey(ix, colnum);
         // Hashtable rejects null values, so null is turned into a removal.
         if (colval == null) {
-            gen_please.remove(key);
+            table.remove(key);
         } else {
-            gen_please.put(key, colval);
+            table.put(key, colval);
         }
     }
 
@@ -333,25 +333,25 @@ public class CSWError extends CSWBase implements ContentSourceWrapper {
      * Return a new CSWError loaded from the request parameters.
      */
     static public CSWError newError(GLContext GL, String csw_name) {
-        CSWError view;
+        CSWError error;
 
-        view = new CSWError();
-        view.loadFormData(GL);
-        view.loadDollarDataFromForm(GL);
+        error = new CSWError();
+        error.loadFormData(GL);
+        error.loadDollarDataFromForm(GL);
 
-        view.setName(csw_name);
+        error.setName(csw_name);
         // allow csw name to be set by a DOLLARTAG
-        String s = (String) view.dollar.get("$cswName");
+        String s = (String) error.dollar.get("$cswName");
         if (s != null) {
-            view.setName(s);
+            error.setName(s);
         }
         // Leave the pointer at the start of the page, as other wrappers start.
-        view.MoveTo(view.FirstRecordOnPage());
+        error.MoveTo(error.FirstRecordOnPage());
         if (GL.runtimeDebug) {
-            GL.runtimeDebugMessage(view.toString());
+            GL.runtimeDebugMessage(error.toString());
         }
 
-        return view;
+        return error;
     }
 
     /**

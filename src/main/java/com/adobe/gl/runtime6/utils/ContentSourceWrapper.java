@@ -84,7 +84,7 @@ public interface ContentSourceWrapper {
     /**
      * Move to the row keyed by the given name-value pairs.
      */
-    public void MoveToKey(Hashtable whichKeyWorks)
+    public void MoveToKey(Hashtable keyvals)
             throws GLException;
 
     /**

@@ -115,7 +115,7 @@ public class CSWXML extends CSWBase {
             return new String[0];
         }
     
-        public Object Value(int z) throws GLException {
+        public Object Value(int column) throws GLException {
             // the column name is handed over by getColumnByName and used only once
             String name = lastname;
             lastname = null;
@@ -125,9 +125,9 @@ public class CSWXML extends CSWBase {
             Object err = errorValue(ix,name);
             if (!GLNull.val.equals(err)) return err;
     
-            if(locValid(ix,z,false) != 1) 
+            if(locValid(ix,column,false) != 1) 
             throw new GLException("index out of range" 
-            +": " + ix + "," + z 
+            +": " + ix + "," + column 
             + " length " + nrow); 
     
             String xpath = name;
