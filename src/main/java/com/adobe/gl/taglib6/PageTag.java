@@ -22,21 +22,21 @@ public class PageTag extends TagSupport
 	public int doEndTag ()
 	{
 		gl.closeAll ();
-		pageContext.removeAttribute ("gl");
+		pageContext.removeAttribute (GLContext.GL_NAME);
 		return EVAL_PAGE;
 	}
 
 	public int doStartTag ()
 	{
 		gl = new GLContext(pageContext);
-		pageContext.setAttribute ("gl", gl);
+		pageContext.setAttribute (GLContext.GL_NAME, gl);
 		return EVAL_BODY_INCLUDE;
 	}
 
 	public void release ()
 	{
 		gl.closeAll ();
-		pageContext.removeAttribute ("gl");
+		pageContext.removeAttribute (GLContext.GL_NAME);
 		super.release ();
 	}
 }

@@ -21,7 +21,7 @@ public class RedirectTag extends TagSupport
 
     public int doEndTag () throws JspException
     {
-        GLContext gl = (GLContext) pageContext.findAttribute ("gl");
+        GLContext gl = (GLContext) pageContext.findAttribute (GLContext.GL_NAME);
         try {
             gl.redirect(page, args);
         } catch (Exception e) {

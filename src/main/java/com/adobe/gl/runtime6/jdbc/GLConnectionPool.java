@@ -97,8 +97,7 @@ class GLConnectionPool {
   
   public Connection getConnection() throws SQLException {
     Connection con = null;
-    // 2700000 = 45 min * 60 sec/min * 1000 ms/sec 
-    long goodtime = System.currentTimeMillis() - 2700000L;
+    long goodtime = System.currentTimeMillis() - TIMEOUT_GONG;
     log(10, "GLConnectionPool.get {");
     while ((con = availcon()) != null) {
       // The timestamp records when the connection entered the pool. Anything idle for longer than
@@ -235,5 +234,5 @@ class GLConnectionPool {
    *  is presumed stale and is dropped instead of handed out.
    *  The above logic is implemented in getConnection.
    */
-  private static final long TIMEOUT_GONG = 2700000L;
+  private static final long TIMEOUT_GONG = 2700000L; // 45 min * 60 sec/min * 1000 ms/sec
 }

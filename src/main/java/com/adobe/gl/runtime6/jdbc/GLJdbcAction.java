@@ -281,11 +281,11 @@ public class GLJdbcAction
     // "$return" is stored unchanged, and other targets go through getReturnNonDefaultURL. The keys
     // come from GLUtils.actionParam(d, ...), so each function keeps its own success and failure
     // entries.
-    if (!"$return".equals(success))
+    if (!deflink.equals(success))
     {
       success = getReturnNonDefaultURL(context,success);
     }
-    if (!"$return".equals(failure))
+    if (!deflink.equals(failure))
     {
       failure = getReturnNonDefaultURL(context,failure);
     }

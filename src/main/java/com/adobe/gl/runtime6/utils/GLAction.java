@@ -92,7 +92,7 @@ public abstract class GLAction {
 
         // $key and FORMERR are always dropped from the return query, with or without a wrapper.
         tab.remove("$key");
-        tab.remove("FORMERR");
+        tab.remove(GLContext.FORMERR_NAME);
 
         if (csw == null) {
             return;

@@ -103,7 +103,7 @@ public class CSWXML extends CSWBase {
             CSWXML ncs = (CSWXML) cswCache.get(path);
             if(ncs != null) return ncs;
     
-            if(locValid(ix,1,false) != 1) 
+            if(locValid(ix,1,false) != RV_YES) 
             throw new GLException("index out of range: ix=" + ix);    
     
             ncs = new CSWXML(data[ix-1],path,GetName() + "\n" + path);
@@ -125,7 +125,7 @@ public class CSWXML extends CSWBase {
             Object err = errorValue(ix,name);
             if (!GLNull.val.equals(err)) return err;
     
-            if(locValid(ix,column,false) != 1) 
+            if(locValid(ix,column,false) != RV_YES) 
             throw new GLException("index out of range" 
             +": " + ix + "," + column 
             + " length " + nrow); 

@@ -30,9 +30,8 @@ public class DataSourceRegister extends HttpServlet
 		GLDataSourceFactory df = null;
 		log (logLevel, "DataSourceRegister destroy {");
 		synchronized (ctx) {
-			String dsFactAttrKey = "GLDataSourceFactory0";
-			df = (GLDataSourceFactory) ctx.getAttribute (dsFactAttrKey);
-			ctx.removeAttribute (dsFactAttrKey);
+			df = (GLDataSourceFactory) ctx.getAttribute (GLDataSourceFactory.FACTNAME);
+			ctx.removeAttribute (GLDataSourceFactory.FACTNAME);
 		}
 		if (df != null) {
 			Enumeration ename = df.keys ();
