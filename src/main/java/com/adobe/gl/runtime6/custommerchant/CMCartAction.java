@@ -84,7 +84,7 @@ public class CMCartAction extends GLAction {
      * empty one.
      */
     private static void getRidOfSetupArgs(GLContext ctxt)  {
-        ServletRequest r = (ServletRequest) ctxt.getRequest();
+        ServletRequest r = ctxt.getRequest();
         r.removeAttribute(SETUP_ARGS_NAME);
     }
 
@@ -94,7 +94,7 @@ public class CMCartAction extends GLAction {
      * is created on first use.
      */
     private static Hashtable getSetupArgs(GLContext ctxt) {
-        ServletRequest r = (ServletRequest) ctxt.getRequest();
+        ServletRequest r = ctxt.getRequest();
 
         Hashtable setupArgs = (Hashtable) r.getAttribute(SETUP_ARGS_NAME);
         if (setupArgs == null) {

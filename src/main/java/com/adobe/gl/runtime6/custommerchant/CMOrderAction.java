@@ -65,7 +65,7 @@ public class CMOrderAction extends GLAction {
      * empty one.
      */
     private static void getRidOfSetupArgs(GLContext ctxt)  {
-        ServletRequest r = (ServletRequest) ctxt.getRequest();
+        ServletRequest r = ctxt.getRequest();
         r.removeAttribute(SETUP_ARGS_NAME);
     }
 
@@ -73,12 +73,12 @@ public class CMOrderAction extends GLAction {
      * Kept as a request attribute under a name separate from the cart's, so cart and order setups
      * in one request do not share a table.
      */
-    private static java.util.Hashtable getSetupArgs(GLContext ctxt) {
-        ServletRequest r = (ServletRequest) ctxt.getRequest();
+    private static Hashtable getSetupArgs(GLContext ctxt) {
+        ServletRequest r = ctxt.getRequest();
 
-        java.util.Hashtable setupArgs = (java.util.Hashtable) r.getAttribute(SETUP_ARGS_NAME);
+        Hashtable setupArgs = (Hashtable) r.getAttribute(SETUP_ARGS_NAME);
         if (setupArgs == null) {
-            setupArgs = new java.util.Hashtable();
+            setupArgs = new Hashtable();
             r.setAttribute(SETUP_ARGS_NAME, setupArgs);
         }
         return setupArgs;
@@ -92,7 +92,7 @@ public class CMOrderAction extends GLAction {
                               final String returnURL, final String cancelURL,
                               final String provider, final String action)
     throws GLException {
-        final java.util.Hashtable setupArgs = getSetupArgs(ctxt);
+        final Hashtable setupArgs = getSetupArgs(ctxt);
 
         setupArgs.put("$$provider", provider);
         CMUtils.setPlaceholderReturnURLs(setupArgs, action, returnURL, cancelURL);
@@ -113,7 +113,7 @@ public class CMOrderAction extends GLAction {
 
         final CSWCMOrderForm order = (CSWCMOrderForm) orderObj;
 
-        final java.util.Hashtable setupArgs = getSetupArgs(ctxt);
+        final Hashtable setupArgs = getSetupArgs(ctxt);
 
         // The provider is read from the pending setup arguments, so setupPurchaseNow or
         // setupUpdateOrder must have run earlier in this request.

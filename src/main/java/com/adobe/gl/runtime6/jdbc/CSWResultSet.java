@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
-
 /** ContentSourceWrapper implementation that wraps a JDBC
   * ResultSet. This is implemented as an eager buffer, i.e., the
   * entire ResultSet is copied into memory.
@@ -488,7 +486,7 @@ public class CSWResultSet implements ContentSourceWrapper {
     // A block size of 0 means the whole result is one block.
     blksize = bpobj.blksize == 0 ? nrow : bpobj.blksize;
     String rk = "RECORD_KEY[" + GetName() + "]";
-    String rkv = ((ServletRequest)gl.getRequest()).getParameter(rk);
+    String rkv = gl.getRequest().getParameter(rk);
     try {
       if (rkv != null) {
         MoveToKey(gl.mkkey(rkv));
@@ -501,7 +499,7 @@ public class CSWResultSet implements ContentSourceWrapper {
     int rv = -1;
     try {
       String ri = "RECORD_INDEX[" + GetName() + "]";
-      String riv = ((ServletRequest)gl.getRequest()).getParameter(ri);
+      String riv = gl.getRequest().getParameter(ri);
       // A missing or non-numeric RECORD_INDEX throws here and is ignored. The position set from
       // RECORD_KEY then stands.
       rv = Integer.parseInt(riv);
@@ -520,7 +518,6 @@ public class CSWResultSet implements ContentSourceWrapper {
   }
   
   private Object ov(int column) throws GLException {
-      // a copied new record reads its values from the row being copied
       int rxi = ix;
       // A copied new record reads its values from the row being copied.
       if (ix == 1 + nrow && newRecord && copyRecord > 0) {

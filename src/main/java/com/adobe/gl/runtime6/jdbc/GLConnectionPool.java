@@ -20,9 +20,7 @@ class GLConnectionPool {
   
   public GLConnectionPool(GLDataSource ds, int nstart, int nmax) {
     avail = new java.util.ArrayList();
-    this.nstart = 0;
     this.nmore = 1;
-    this.nmax = 0;
     stats = new int[NSTATS];
     condates = new Hashtable();
     Long datev = new Long(System.currentTimeMillis());

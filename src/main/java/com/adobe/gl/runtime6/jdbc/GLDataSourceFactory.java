@@ -66,8 +66,7 @@ public class GLDataSourceFactory
   public static Hashtable getDatabaseInfo(GLContext tc, String name)
       throws GLException
   {
-    Hashtable dbh = tc.getParams("com.adobe.gl.datasources."+name);
-    return dbh;
+    return tc.getParams("com.adobe.gl.datasources."+name);
   }
 
   /**

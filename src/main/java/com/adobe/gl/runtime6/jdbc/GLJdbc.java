@@ -56,7 +56,6 @@ public class GLJdbc
    */
   public static File getDataSourceFile(GLContext context, String name)
   {
-    File f;
     /*
      * Create the ds file name
      */
@@ -69,8 +68,7 @@ public class GLJdbc
      */
     File dir = new File(context.configFileName("com.adobe.gl.datasources."));
     context.runtimeDebugMessage("ds directory " + dir.getAbsolutePath() + " file " + name);
-    f = new File(dir,name);
-    return f;
+    return new File(dir,name);
   }
 
   public static String[] getDataSources(GLContext context, boolean full)

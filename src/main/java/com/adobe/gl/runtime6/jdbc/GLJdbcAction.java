@@ -79,7 +79,7 @@ public class GLJdbcAction
     {
       context.runtimeDebugMessage("<p>");
       context.runtimeDebugMessage("" + gen);
-      context.runtimeDebugMessage("<p>key=" + (String)gen.get("key"));
+      context.runtimeDebugMessage("<p>key=" + gen.get("key"));
       context.runtimeDebugMessage("<p>key[" + keyx + "]='" + key[keyx] + "':" + where);
       debugDump(context);
     }

@@ -269,10 +269,10 @@ public class GLContext {
             String[] com = GLUtils.split(".", id);
             ext = (com.length == 0) ? "" : com[com.length - 1];
             for (int i = com.length; --i > 0;) {
-                String prf = String.valueOf(GLUtils.join(".", com, 0, i)) + '.';
+                String prf = GLUtils.join(".", com, 0, i) + '.';
                 pat = (String)cfmap.get(prf);
                 if (pat != null) {
-                    pat = String.valueOf(pat) + GLUtils.join(FSP, com, i + 1,
+                    pat = pat + GLUtils.join(FSP, com, i + 1,
                             com.length);
                     break;
                 }
@@ -294,9 +294,9 @@ public class GLContext {
         if (pat != null) {
             String root = getApplication().getRealPath("/");
             if (!root.endsWith(FSP)) {
-                pat = String.valueOf(root) + FSP + pat;
+                pat = root + FSP + pat;
             } else {
-                pat = String.valueOf(root) + pat;
+                pat = root + pat;
             }
         }
         return pat;
@@ -345,7 +345,7 @@ public class GLContext {
                 }
                 String host = reqURI.substring(0, six);
                 // relative to host
-                return String.valueOf(host) + uri;
+                return host + uri;
             }
             uri = uri.substring(contextPath.length());
         }
@@ -355,7 +355,7 @@ public class GLContext {
             if ((six >= 0) && (six < servPath.length() - 1)) {
                 servPath = servPath.substring(0, six);
             }
-            uri = String.valueOf(servPath) + '/' + uri;
+            uri = servPath + '/' + uri;
         }
         return uri;
     }
@@ -509,10 +509,7 @@ public class GLContext {
      Return form value or null
      */
     public String getFormValue(Hashtable arp, String name) {
-        String s = null;
-        if (s == null) {
-            s = (String)arp.get(name);
-        }
+        String s = (String)arp.get(name);
 
         if (s == null) {
             s = (String)arp.get(new StringBuffer("~").append(name).toString());
@@ -528,9 +525,8 @@ public class GLContext {
     }
 
     public String[][] getFriends() throws GLException {
-        String[][] friends = GLTableReader.getData(this,
+        return GLTableReader.getData(this,
                      new File(configFileName("com.adobe.gl.friends")));
-        return friends;
     }
 
     /**
@@ -688,8 +684,7 @@ public class GLContext {
 
     private String internName() {
         String ns = GLNumberFormat.Number(this, new Integer(++internID), 0, 0, 3, 0);
-        String iname = new StringBuffer().append(idstr).append('#').append(ns).toString();
-        return iname;
+        return new StringBuffer().append(idstr).append('#').append(ns).toString();
     }
 
     private static String istr(byte[] bytes) {
@@ -740,7 +735,7 @@ public class GLContext {
     }
 
     public String linkToNewRecord(ContentSourceWrapper f) {
-        return new StringBuffer().append(" href='").append(HttpUtils.getRequestURL((HttpServletRequest)pc.getRequest())).append("?RECORD_KEY[").append(f.GetName()).append("]=$newRecord'").toString();
+        return new StringBuffer().append(" href='").append(HttpUtils.getRequestURL(getRequest())).append("?RECORD_KEY[").append(f.GetName()).append("]=$newRecord'").toString();
     }
 
     public String linkToNextRecord(ContentSourceWrapper f) {
@@ -833,15 +828,15 @@ public class GLContext {
 
     public void redirect(String location, Hashtable ht) throws GLException, IOException {
         if (ht != null) {
-            String sep = ht == null ? "" : GLUtils.queryArrayToString(ht);
+            String sep = GLUtils.queryArrayToString(ht);
             if (!"".equals(sep)) {
-                location = String.valueOf(location) +((location.indexOf('?') < 0) ? '?'
+                location = location +((location.indexOf('?') < 0) ? '?'
                         : '&') + sep;
             }
         }
         if (runtimeDebug) {
             try {
-                ((ServletRequest)getRequest()).setAttribute(GLContext.REDIRECT_NAME, location);
+                getRequest().setAttribute(GLContext.REDIRECT_NAME, location);
                 getPageContext().forward("/config/actions/redebug.jsp");
             } catch (ServletException se) {
                 throw new GLException(se.toString());
@@ -860,7 +855,7 @@ public class GLContext {
      @param ok  true if ok to retain existing form record state.
      */
     public void redirect(String location, Hashtable ht, boolean ok) throws GLException, IOException {
-        ((ServletRequest)getRequest()).setAttribute(REDIRECT_OK_NAME,
+        getRequest().setAttribute(REDIRECT_OK_NAME,
                 ok ?
                 Boolean.TRUE : Boolean.FALSE);
         redirect(location, ht);
@@ -1060,7 +1055,7 @@ public class GLContext {
         }
         Object old = null;
         synchronized (sess) {
-            old = (sess == null) ? null : sess.getAttribute(iname);
+            old = sess.getAttribute(iname);
             if (old != null) {
                 sess.removeAttribute(iname);
             }

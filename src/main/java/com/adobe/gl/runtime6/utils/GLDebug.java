@@ -163,7 +163,6 @@ public class GLDebug {
 		Enumeration e;
 		String name;
         String none = " none";
-        String newline = NL;
 		final String mykey = "com.adobe.gl.DebugTrace";
 
 		out.append( htmlTableStartTag );
@@ -192,7 +191,6 @@ public class GLDebug {
 		Enumeration e;
 		String name;
         String none = " none";
-        String newline = NL;
 		out.append("<h4>Request Headers:</h4>");
 		
 		out.append( htmlTableStartTag );
@@ -204,7 +202,6 @@ public class GLDebug {
 		while( e!=null && e.hasMoreElements() ) {
 			name = (String)e.nextElement();
             out.append( "<tr><td>" ); // row start
-            newline = "";
             none = "";
             out.append( GLUtils.htmlEncode(name) ).append( "</td>" + NL + "<td>" );
 			out.append( GLUtils.htmlEncode(String.valueOf(req.getHeader(name))) );
@@ -221,13 +218,11 @@ public class GLDebug {
 		String name;
 		String values[];
         String none = "<tr><td>none</td></tr>" + NL;
-        String newline = NL;
 		out.append( htmlTableStartTag );
 		
 		e = req.getParameterNames();
 		
 		while( e.hasMoreElements() ) {
-            newline = "";
             none = "";
 			name = (String)e.nextElement();
 			values = req.getParameterValues(name);

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Hashtable;
 
-import javax.servlet.ServletRequest;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 
@@ -166,7 +165,7 @@ public class CSWXML extends CSWBase {
             blksize = pb.blksize;
     
             String rk = GLUtils.rk(GetName());
-            String skey = ((ServletRequest) cx.getRequest()).getParameter(rk);
+            String skey = cx.getRequest().getParameter(rk);
             try {
                 if(skey != null) MoveToKey(cx.mkkey(skey));
             } catch(GLException e) { 
@@ -176,7 +175,7 @@ public class CSWXML extends CSWBase {
     
             try {
                 String rx = GLUtils.rx(GetName());
-                String sx = ((ServletRequest) cx.getRequest()).getParameter(rx);
+                String sx = cx.getRequest().getParameter(rx);
                 int _ix = Integer.parseInt(sx);
                 if(_ix < 1) _ix = 1;
                 if(_ix > this.nrow) _ix = this.nrow;

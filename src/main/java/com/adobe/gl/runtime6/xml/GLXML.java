@@ -18,8 +18,6 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Result;
-import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerFactory;
@@ -248,12 +246,12 @@ public class GLXML {
         try {
             Transformer t = TransformerFactory.
                        newInstance().newTransformer(new DOMSource(xform));
-            Source source = new DOMSource(doc);
-            ((DOMSource) source).setSystemId(url);
+            DOMSource source = new DOMSource(doc);
+            source.setSystemId(url);
 
-            Result result = new DOMResult();
+            DOMResult result = new DOMResult();
             t.transform(source,result);
-            return (Document) ((DOMResult) result).getNode();
+            return (Document) result.getNode();
             
         } catch(Exception e) {
             throw new GLException(e.toString());

@@ -5,7 +5,6 @@ import com.adobe.gl.runtime6.jdbc.GLDataSourceFactory;
 
 import java.util.Enumeration;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 import javax.sql.DataSource;
