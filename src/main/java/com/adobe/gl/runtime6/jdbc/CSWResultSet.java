@@ -216,9 +216,9 @@ public class CSWResultSet implements ContentSourceWrapper {
     // marker as its key map.
     if (newRecord) {
       key = "[" + ix + "]";
-      Hashtable we = new Hashtable();
-      we.put(NEW_RECORD, NEW_RECORD);
-      gen.put(key, we);
+      Hashtable where = new Hashtable();
+      where.put(NEW_RECORD, NEW_RECORD);
+      gen.put(key, where);
       whereall.append(key);
       prefix = ",";
     }

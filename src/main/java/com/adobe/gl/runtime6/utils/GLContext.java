@@ -615,7 +615,6 @@ public class GLContext {
      */
     public Locale getUserLocale() {
         ServletRequest request = getRequest();
-        String msol = "",  val = "";
         final String attr = "com.adobe.gl.locale";
         Locale loc = (Locale) request.getAttribute(attr);
         if (loc != null) {
